@@ -39,7 +39,7 @@ public class FaceSwapActivity extends AppCompatActivity
     private int[] mColors;
     private MyImageViewControl mIV;
     public static int screenWidth,screenHeight;
-    public static Bitmap bitmapFaceSwapActivity;
+    public static volatile Bitmap bitmapFaceSwapActivity;
     public static int currentAngle = 0;
 
     @Override
@@ -133,7 +133,8 @@ public class FaceSwapActivity extends AppCompatActivity
 
     /**
      * Shows a progress dialog, then closes this screen and opens FinalImageActivity. The wait loop
-     * sleeps twice (0, 1000, 2000), so this takes about 2000 ms.
+     * sleeps at least twice (0, 1000, 2000), and on until setModifyView has left the brightened
+     * picture, so this takes about 2000 ms or as long as the exposure filter takes.
      */
     public void progressDialogBox()
     {
@@ -142,6 +143,7 @@ public class FaceSwapActivity extends AppCompatActivity
         alertbox.setCancelable(true);
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
+        bitmapFaceSwapActivity = null;
 
         Thread splashTread = new Thread()
         {
@@ -151,7 +153,7 @@ public class FaceSwapActivity extends AppCompatActivity
                 try
                 {
                     int waited = 0;
-                    while (waited < 1500)
+                    while (waited < 1500 || bitmapFaceSwapActivity == null)
                     {
                         sleep(1000);
                         waited += 1000;

@@ -78,7 +78,11 @@ public class FinalImageActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            // Handled here, so the back key doesn't also finish the screen without asking.
             exitDialogBox();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
         {
             try
             {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 galleryLogoResultLauncher.launch(Intent.createChooser(intent,"Pick Photo"));
             }

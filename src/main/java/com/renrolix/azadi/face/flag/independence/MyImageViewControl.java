@@ -264,10 +264,9 @@ public class MyImageViewControl extends AppCompatImageView {
         float centerX = faceRect[rectId].centerX();
         float centerY = faceRect[rectId].centerY();
 
-        // The new center works out to the touch point minus a tenth of the current center, so a
-        // touch at x = 300 on a marker centered at 200 puts the center at 280.
-        centerX = centerX + (x - (centerX + centerX / 10.0f));
-        centerY = centerY + (y - (centerY + centerY / 10.0f));
+        // The new center is the touch point, so the marker stays under the finger.
+        centerX = centerX + (x - centerX);
+        centerY = centerY + (y - centerY);
 
         // Only move while the marker stays inside the view
         if (centerX > faceRect[rectId].width() / 2 + 0.0f && centerX < getWidth() - faceRect[rectId].width() / 2) {
@@ -523,7 +522,8 @@ public class MyImageViewControl extends AppCompatImageView {
         return b;
     }
 
-    // Blends the two bitmaps pixel by pixel in overlay mode; both inputs get recycled
+    // Blends the two bitmaps pixel by pixel in overlay mode, blend scaled to the size of base; base
+    // and the scaled blend get recycled
     public Bitmap applyOverlayMode(Bitmap base, Bitmap blend) {
         int bw = base.getWidth(),
                 bh = base.getHeight(),
@@ -531,6 +531,7 @@ public class MyImageViewControl extends AppCompatImageView {
                 pixels1[] = new int[bb],
                 pixels2[] = new int[bb],
                 result[] = new int[bb];
+        blend = Bitmap.createScaledBitmap(blend, bw, bh, true);
 
         try {
 
@@ -564,9 +565,9 @@ public class MyImageViewControl extends AppCompatImageView {
         int baseAlpha = basePixel >> 24 & 0xff,
                 blendAlpha = blendPixel >> 24 & 0xff,
 
-                red = overlay_byte(blendPixel >> 16 & 0xff, basePixel >> 16 & 0xff, baseAlpha, blendAlpha);
-        int green = overlay_byte(blendPixel >> 8 & 0xff, basePixel >> 8 & 0xff, baseAlpha, blendAlpha);
-        int blue = overlay_byte(blendPixel & 0xff, basePixel & 0xff, baseAlpha, blendAlpha);
+                red = overlay_byte(blendPixel >> 16 & 0xff, basePixel >> 16 & 0xff, blendAlpha, baseAlpha);
+        int green = overlay_byte(blendPixel >> 8 & 0xff, basePixel >> 8 & 0xff, blendAlpha, baseAlpha);
+        int blue = overlay_byte(blendPixel & 0xff, basePixel & 0xff, blendAlpha, baseAlpha);
         // This is the union of the two alphas, e.g. 255 and 128 give 255.
         int alpha = baseAlpha + blendAlpha - Math.round(baseAlpha * blendAlpha / 255f);
 
@@ -584,7 +585,7 @@ public class MyImageViewControl extends AppCompatImageView {
 
     /**
      * The region must lie inside mBitmap, or Bitmap.createBitmap throws IllegalArgumentException.
-     * The caps here are against the view size.
+     * The caps here are against the bitmap size.
      */
     public Bitmap cropBitmap(int pos) {
         int x = (int) faceRect[4].left;
@@ -598,11 +599,11 @@ public class MyImageViewControl extends AppCompatImageView {
         if (y <= 0) {
             y = 1;
         }
-        if (width >= getWidth()) {
-            width = getWidth();
+        if (x + width >= mBitmap.getWidth()) {
+            width = mBitmap.getWidth() - x;
         }
-        if (height >= getHeight()) {
-            height = getHeight();
+        if (y + height >= mBitmap.getHeight()) {
+            height = mBitmap.getHeight() - y;
         }
         Bitmap bitmap = Bitmap.createBitmap(mBitmap, x, y, width, height);
 
@@ -611,11 +612,13 @@ public class MyImageViewControl extends AppCompatImageView {
 
     /**
      * The face box is 2.6 * eye wide and 3 * eye tall around the stored center, e.g. 208 by 240
-     * for eye 80. The blended crop replaces the chin marker image.
+     * for eye 80. The blended crop replaces the chin marker image. The eye marker is blended from
+     * a copy, since applyOverlayMode can recycle the blend it is handed and onDraw still draws the
+     * eye marker.
      */
     public void swapface1() {
         faceRect[4] = new RectF(this.mPX - 1.3F * this.eye, this.mPY - 1.5F * this.eye, this.mPX + 1.3F * this.eye, this.mPY + 1.5F * this.eye);
-        chinBitmark = applyOverlayMode(cropBitmap(4), eyeBitmark);
+        chinBitmark = applyOverlayMode(cropBitmap(4), eyeBitmark.copy(eyeBitmark.getConfig(), false));
         invalidate();
     }
 }

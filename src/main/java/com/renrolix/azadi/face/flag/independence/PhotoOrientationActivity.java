@@ -161,7 +161,7 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
                     Matrix m2 = new Matrix();
                     // A 90 or 270 degree turn swaps width and height, so a 1200 x 800 image
                     // becomes 800 x 1200.
-                    m2.postRotate(90.0f);
+                    m2.postRotate(270.0f);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m2, true);
                     image.setImageBitmap(bitmap);
                     return;
@@ -172,7 +172,7 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
             case R.id.rightrotate:
                 try {
                     Matrix m3 = new Matrix();
-                    m3.postRotate(270.0f);
+                    m3.postRotate(90.0f);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m3, true);
                     image.setImageBitmap(bitmap);
                     return;

@@ -1,11 +1,13 @@
 package com.renrolix.azadi.face.flag.independence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -55,12 +57,16 @@ public class FaceSwapActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, mouth.centerX(), mouth.centerY());
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
-        // the mouth marker follows the drag down and right; the eyes stay
-        assertTrue(view.faceRect[2].centerX() > mouth.centerX() + 10 && view.faceRect[2].centerY() > mouth.centerY() + 10);
+        // the mouth marker's centre follows the finger; the eyes stay
+        assertEquals(toX, view.faceRect[2].centerX(), 0.5f);
+        assertEquals(toY, view.faceRect[2].centerY(), 0.5f);
         assertEquals(FaceSwapActivity.screenHeight / 4, view.faceRect[0].centerY(), 0);
 
         FaceSwapActivity.bitmapFaceSwapActivity = null;
         activity.findViewById(R.id.done).performClick();
+        // while the brightened picture has not reached the UI thread, the final screen waits for it
+        Thread.sleep(2500);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         Idle.until(() -> FaceSwapActivity.bitmapFaceSwapActivity != null);
         Bitmap result = FaceSwapActivity.bitmapFaceSwapActivity;
         Bitmap mask = BitmapFactory.decodeResource(activity.getResources(), MainActivity.mask_style_Images[3]);
@@ -75,6 +81,26 @@ public class FaceSwapActivityTest {
         assertEquals(FinalImageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void blendsAFaceAtTheEdgeWithTheEyeMarker() {
+        MyImageViewControl view = start(0);
+        // the face box runs past the photo's right and bottom edges
+        view.setDisplayPoints(300, 400, 1, 0, 64);
+        view.swapface1();
+        Bitmap blend = view.chinBitmark;
+        assertEquals(320 - 216, blend.getWidth());
+        // the marker's transparent corner leaves the photo as it is; its blue middle shows
+        assertEquals(view.getBitmap().getPixel(216, 304), blend.getPixel(0, 0));
+        int middle = blend.getPixel(blend.getWidth() / 2, blend.getHeight() / 2);
+        assertTrue(Color.blue(middle) > Color.red(middle) + 100);
+        // a small face in the corner is cut at the eye marker's own size; the eye markers are
+        // drawn again afterwards
+        view.setDisplayPoints(301, 454, 1, 0, 16);
+        view.swapface1();
+        assertEquals(40, view.chinBitmark.getWidth());
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,20 @@ public class FinalImageActivityTest {
     }
 
     @Test
+    public void saveSaysSoWhenMediaStoreRefusesTheEntry() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        activity.findViewById(R.id.savebtnId).performClick();
+        Idle.until(() -> "Error in saving...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void shareWritesOneTempJpegAndSharesIt() throws Exception {
         activity.findViewById(R.id.sharebtnId).performClick();
         Intent toSharing = shadowOf(activity).getNextStartedActivity();
@@ -97,19 +114,24 @@ public class FinalImageActivityTest {
         }
     }
 
+    private void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backAsksBeforeClosingAndDeletesTheTempFiles() {
         activity.findViewById(R.id.sharebtnId).performClick();
         File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, folder.listFiles().length);

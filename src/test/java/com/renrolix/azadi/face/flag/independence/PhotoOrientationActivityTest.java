@@ -49,12 +49,12 @@ public class PhotoOrientationActivityTest {
         activity.findViewById(R.id.leftrotate).performClick();
         assertEquals(800, PhotoOrientationActivity.bitmap.getWidth());
         assertEquals(1200, PhotoOrientationActivity.bitmap.getHeight());
-        // turned a quarter clockwise, the red corner is top-right
-        assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(799, 0));
-        activity.findViewById(R.id.horizontalflip).performClick();
-        assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(0, 0));
-        activity.findViewById(R.id.verticalflip).performClick();
+        // turned a quarter counter-clockwise, the red corner is bottom-left
         assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(0, 1199));
+        activity.findViewById(R.id.horizontalflip).performClick();
+        assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(799, 1199));
+        activity.findViewById(R.id.verticalflip).performClick();
+        assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(799, 0));
         activity.findViewById(R.id.rightrotate).performClick();
         assertEquals(1200, PhotoOrientationActivity.bitmap.getWidth());
         assertEquals(Color.RED, PhotoOrientationActivity.bitmap.getPixel(1199, 799));

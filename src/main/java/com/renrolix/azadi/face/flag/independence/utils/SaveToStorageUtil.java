@@ -80,6 +80,10 @@ public class SaveToStorageUtil {
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocaion);
 
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        // A refused entry, or one that could not be written, gives null and the error toast.
+        if (uri == null) {
+            return null;
+        }
         Log.e("file_uri", uri.toString());
         OutputStream fos;
         try {
@@ -93,9 +97,13 @@ public class SaveToStorageUtil {
             }
         } catch (FileNotFoundException e) {
             Log.e("ERROR: "," FIle Not Found");
+            resolver.delete(uri, null, null);
+            return null;
         } catch (IOException e) {
             Log.e("ERROR: ","Unknown ERRROR :(");
             e.printStackTrace();
+            resolver.delete(uri, null, null);
+            return null;
         }
         return uri;
     }
@@ -117,11 +125,13 @@ public class SaveToStorageUtil {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("ERROR: ", " FIle Not Found");
+            return null;
         } catch (IOException e) {
             Log.e("ERROR: ", "Unknown ERRROR :(");
             e.printStackTrace();
+            return null;
         }
-        // The URI is returned even when writing threw, because exceptions are only logged.
+        // A write that threw gives null above, and so the error toast.
         return Uri.fromFile(file1);
     }
 }
