@@ -92,8 +92,11 @@ public class SaveToStorageUtil {
             // is lost.
             bitmap.compress(Bitmap.CompressFormat.JPEG,100, fos);
             if(fos != null){
-                fos.flush();
-                fos.close();
+                try {
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e("ERROR: "," FIle Not Found");
@@ -121,8 +124,11 @@ public class SaveToStorageUtil {
         try {
             fos = new FileOutputStream(file1);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e("ERROR: ", " FIle Not Found");
             return null;
