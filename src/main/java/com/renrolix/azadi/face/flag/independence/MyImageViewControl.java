@@ -169,9 +169,9 @@ public class MyImageViewControl extends AppCompatImageView {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. The paint is set here because marker labels are only drawn
-        // while touchrectangle is set by the down event.
-        if (event.getAction() == 0) {
+        // The paint is set here because marker labels are only drawn while touchrectangle is set
+        // by the down event.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mPaint.setColor(Color.BLACK);
             mPaint.setTextSize(scaleX(7));
             isDragging = true;

@@ -150,7 +150,7 @@ public class PhotoCropActivity extends AppCompatActivity implements View.OnClick
      * msg is the dialog title and msgText is its body.
      */
     private void showErrorDialog(String msg, String msgText) {
-        AlertDialog de = new AlertDialog.Builder(this, (Build.VERSION.SDK_INT >= 14)
+        AlertDialog de = new AlertDialog.Builder(this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
                 .setTitle(msg)
                 .setMessage(msgText)

@@ -80,7 +80,7 @@ public class PhotoStraightenActivity extends AppCompatActivity implements View.O
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                checkboard.setVisibility(8);
+                checkboard.setVisibility(View.GONE);
                 if (!isRotatable) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
                     isRotatable = true;
