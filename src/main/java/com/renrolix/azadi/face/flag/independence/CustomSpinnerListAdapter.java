@@ -36,8 +36,8 @@ public class CustomSpinnerListAdapter extends ArrayAdapter<String>
         LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
         View rowView = inflater.inflate(R.layout.maskstyle_spinnerlist_adapter, null,true);
 
-        TextView txt_name = (TextView) rowView.findViewById(R.id.ivMaskStyleName);
-        ImageView iv_flag = (ImageView) rowView.findViewById(R.id.ivMaskStyleImage);
+        TextView txt_name = rowView.findViewById(R.id.ivMaskStyleName);
+        ImageView iv_flag = rowView.findViewById(R.id.ivMaskStyleImage);
 
         txt_name.setText(itemname[position]);
         iv_flag.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(),imgid[position]));

@@ -54,7 +54,7 @@ public class FaceSwapActivity extends AppCompatActivity
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
 
-        mIV = (MyImageViewControl) findViewById(R.id.myImgView);
+        mIV = findViewById(R.id.myImgView);
         // openBitmap catches its own errors, so setFace still runs. In that case mFaceWidth and
         // mFaceHeight keep their 200 defaults.
         try
@@ -81,7 +81,7 @@ public class FaceSwapActivity extends AppCompatActivity
      */
     private float getValue(int i)
     {
-        return ((float) i) / 100.0f;
+        return i / 100.0f;
     }
 
     private void openBitmap()
@@ -120,8 +120,8 @@ public class FaceSwapActivity extends AppCompatActivity
             inHeight=imageHeight;
         }
 
-        float scaleWidth = ((float) inWidth) / ((float) inWidth);
-        float scaleHeight = ((float) inHeight) / ((float) inHeight);
+        float scaleWidth = (float) inWidth / inWidth;
+        float scaleHeight = (float) inHeight / inHeight;
 
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
@@ -285,10 +285,10 @@ public class FaceSwapActivity extends AppCompatActivity
         dialog.setContentView(R.layout.tips_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView text1 = (TextView) dialog.findViewById(R.id.text1);
-        TextView text2 = (TextView) dialog.findViewById(R.id.text2);
-        ImageView imgNext = (ImageView) dialog.findViewById(R.id.next);
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        TextView text1 = dialog.findViewById(R.id.text1);
+        TextView text2 = dialog.findViewById(R.id.text2);
+        ImageView imgNext = dialog.findViewById(R.id.next);
+        ImageView image = dialog.findViewById(R.id.image);
 
         image.setImageResource(R.drawable.tip_marker);
         text1.setText(getResources().getString(R.string.tipFaceRecognitionTextHeader));

@@ -31,9 +31,9 @@ public class FinalImageActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.finalimage_screen);
 
-        ImageView shareBtn = (ImageView)findViewById(R.id.sharebtnId);
-        ImageView saveBtn  = (ImageView)findViewById(R.id.savebtnId);
-        ImageView resultbmp = (ImageView)findViewById(R.id.imgView);
+        ImageView shareBtn = findViewById(R.id.sharebtnId);
+        ImageView saveBtn  = findViewById(R.id.savebtnId);
+        ImageView resultbmp = findViewById(R.id.imgView);
         final_bitmap = FaceSwapActivity.bitmapFaceSwapActivity;
         resultbmp.setImageBitmap(final_bitmap);
 

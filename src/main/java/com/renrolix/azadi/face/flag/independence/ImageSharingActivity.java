@@ -28,7 +28,7 @@ public class ImageSharingActivity extends AppCompatActivity
         setContentView(R.layout.activity_image_sharing);
 
         imageFile = new File(getIntent().getStringExtra("ImgUrl"));
-        ImageView image = (ImageView) findViewById(R.id.imgView);
+        ImageView image = findViewById(R.id.imgView);
         image.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
 
         findViewById(R.id.sharebtnId).setOnClickListener(view -> shareImage());

@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        Spinner spinnerMaskStyle = (Spinner) findViewById(R.id.spinnerStyles);
+        Spinner spinnerMaskStyle = findViewById(R.id.spinnerStyles);
         CustomSpinnerListAdapter adapterFlag = new CustomSpinnerListAdapter(this, mask_style_names, mask_style_Images);
         adapterFlag.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinnerMaskStyle.setAdapter(adapterFlag);
@@ -193,10 +193,10 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.tips_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView text1 = (TextView) dialog.findViewById(R.id.text1);
-        TextView text2 = (TextView) dialog.findViewById(R.id.text2);
-        ImageView imgNext = (ImageView) dialog.findViewById(R.id.next);
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        TextView text1 = dialog.findViewById(R.id.text1);
+        TextView text2 = dialog.findViewById(R.id.text2);
+        ImageView imgNext = dialog.findViewById(R.id.next);
+        ImageView image = dialog.findViewById(R.id.image);
 
         if (showDialogType == 1)
         {

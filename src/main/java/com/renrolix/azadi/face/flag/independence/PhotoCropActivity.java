@@ -79,10 +79,10 @@ public class PhotoCropActivity extends AppCompatActivity implements View.OnClick
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.tips_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
-        TextView text1 = (TextView) dialog.findViewById(R.id.text1);
-        TextView text2 = (TextView) dialog.findViewById(R.id.text2);
-        ImageView card_next = (ImageView) dialog.findViewById(R.id.next);
+        ImageView image = dialog.findViewById(R.id.image);
+        TextView text1 = dialog.findViewById(R.id.text1);
+        TextView text2 = dialog.findViewById(R.id.text2);
+        ImageView card_next = dialog.findViewById(R.id.next);
         image.setImageResource(R.drawable.tip_crop);
         text1.setText(this.getResources().getString(R.string.tipCropTextHeader));
         text2.setText(this.getResources().getString(R.string.tipCropTextFooter));

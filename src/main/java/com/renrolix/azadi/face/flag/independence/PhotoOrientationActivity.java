@@ -47,7 +47,7 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         if (uri != null) {
             // Glide loads asynchronously. Until onResourceReady runs, bitmap keeps whatever it
             // held before, which is null on a first visit. Flip and rotate presses in that window
@@ -97,9 +97,9 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
     public Bitmap getResizedBitmap(int width, int height, Bitmap image) {
         float minSide;
         if (width < height) {
-            minSide = (float) width;
+            minSide = width;
         } else {
-            minSide = (float) height;
+            minSide = height;
         }
         float scaleSize = minSide / minSide;
         Matrix matrix = new Matrix();
@@ -116,10 +116,10 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.tips_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView text1 = (TextView) dialog.findViewById(R.id.text1);
-        TextView text2 = (TextView) dialog.findViewById(R.id.text2);
-        ImageView next = (ImageView) dialog.findViewById(R.id.next);
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        TextView text1 = dialog.findViewById(R.id.text1);
+        TextView text2 = dialog.findViewById(R.id.text2);
+        ImageView next = dialog.findViewById(R.id.next);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.tip_orientation);
         text1.setText(this.getResources().getString(R.string.tipOrientationTextHeader));
         text2.setText(this.getResources().getString(R.string.tipOrientationTextFooter));

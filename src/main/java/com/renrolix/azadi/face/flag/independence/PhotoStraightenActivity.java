@@ -42,9 +42,9 @@ public class PhotoStraightenActivity extends AppCompatActivity implements View.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_photo_straighten);
-        imageView = (ImageView) findViewById(R.id.image);
-        checkboard = (ImageView) findViewById(R.id.checkboard);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        imageView = findViewById(R.id.image);
+        checkboard = findViewById(R.id.checkboard);
+        SeekBar seekBar = findViewById(R.id.seekBar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The checker background covers the screen less 2 dp of width and 112 dp of height. It is
@@ -102,7 +102,7 @@ public class PhotoStraightenActivity extends AppCompatActivity implements View.O
                 if (fromUser && isRotatable) {
                     // Progress 45 gives 0 degrees, progress 0 gives -45 degrees, and progress 90
                     // gives +45 degrees.
-                    angle = (float) (progress - 45);
+                    angle = progress - 45;
                     imageRotator.rotate(angle);
                     imageView.postInvalidate();
                     imageView.requestLayout();
