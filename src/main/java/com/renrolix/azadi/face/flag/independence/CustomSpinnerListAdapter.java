@@ -31,9 +31,8 @@ public class CustomSpinnerListAdapter extends ArrayAdapter<String>
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        Context ctx=context;
         // The context must be an Activity, because the inflater is taken from it by a cast.
-        LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
         View rowView = inflater.inflate(R.layout.maskstyle_spinnerlist_adapter, null,true);
 
         TextView txt_name = rowView.findViewById(R.id.ivMaskStyleName);

@@ -209,7 +209,6 @@ public class FaceSwapActivity extends AppCompatActivity
     {
         FaceDetector.Face[] myFace = new FaceDetector.Face[MAX_FACES];
         PointF myMidPoint = new PointF();
-        Toast msg;
         int imgEyesDis = 0, imgEyeMidX = 0, imgEyeMidY = 0;
 
         try
@@ -228,13 +227,11 @@ public class FaceSwapActivity extends AppCompatActivity
                     imgEyeMidX = (int) myMidPoint.x;
                     imgEyeMidY = (int) myMidPoint.y;
                     imgEyesDis = (int) myFace[i].eyesDistance();
-                    msg = Toast.makeText(this,"Adjust Markers...", Toast.LENGTH_SHORT);
-                    msg.show();
+                    Toast.makeText(this,"Adjust Markers...", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e)
                 {
-                    msg = Toast.makeText(this,"face not found Adjust Markers...", Toast.LENGTH_SHORT);
-                    msg.show();
+                    Toast.makeText(this,"face not found Adjust Markers...", Toast.LENGTH_SHORT).show();
                     imgEyeMidX = screenWidth / 2;
                     imgEyeMidY = screenHeight / 4;
                     imgEyesDis = scaleX(20);

@@ -98,7 +98,7 @@ public class FinalImageActivity extends AppCompatActivity
             File file = File.createTempFile(fileName, ".jpg", directory);
             // write the bytes in file
             FileOutputStream fos = new FileOutputStream(file);
-            // // Writing the bitmap to the output stream
+            // Writing the bitmap to the output stream
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.close();
@@ -133,11 +133,8 @@ public class FinalImageActivity extends AppCompatActivity
                     // loop through all files
                     for (int i = 0; i < files.length; i++)
                     {
-                        // get the file name
-                        String fileName = files[i].getPath();
                         // delete the file
-                        File file = new File(fileName);
-                        file.delete();
+                        files[i].delete();
                     }
                     // imageUrl is cleared only when at least one file was found, which makes the
                     // next share write a new file.

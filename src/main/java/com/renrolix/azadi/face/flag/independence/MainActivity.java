@@ -215,15 +215,14 @@ public class MainActivity extends AppCompatActivity
             dialog.dismiss();
 
             // Each tip is switched off once dismissed, so it shows only until the user taps next.
-            Boolean status = false;
             if (showDialogType==1)
             {
-                PreferenceData.setTipFaceFlagDialog(this,status);
-                if (PreferenceData.getTipPlainDialog(this)==true)
+                PreferenceData.setTipFaceFlagDialog(this,false);
+                if (PreferenceData.getTipPlainDialog(this))
                     showFacePlainDialog(2);
             }
             else if (showDialogType==2)
-                PreferenceData.setTipPlainDialog(this,status);
+                PreferenceData.setTipPlainDialog(this,false);
         });
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();

@@ -261,12 +261,9 @@ public class MyImageViewControl extends AppCompatImageView {
     }
 
     private void moveSection(int x, int y) {
-        float centerX = faceRect[rectId].centerX();
-        float centerY = faceRect[rectId].centerY();
-
         // The new center is the touch point, so the marker stays under the finger.
-        centerX = centerX + (x - centerX);
-        centerY = centerY + (y - centerY);
+        float centerX = x;
+        float centerY = y;
 
         // Only move while the marker stays inside the view
         if (centerX > faceRect[rectId].width() / 2 + 0.0f && centerX < getWidth() - faceRect[rectId].width() / 2) {
@@ -395,7 +392,6 @@ public class MyImageViewControl extends AppCompatImageView {
                         bitmap = cropped;
                         if (rotated != bitmap) {
                             rotated.recycle();
-                            rotated.recycle();
                             return bitmap;
                         }
                     } else {
@@ -420,8 +416,7 @@ public class MyImageViewControl extends AppCompatImageView {
             // The Java remainder keeps the angle between -359 and 359.
             FaceSwapActivity.currentAngle = FaceSwapActivity.currentAngle % 360;
 
-            Bitmap bitmap = null;
-            bitmap = rotate(faceBitmap.get(rectId), angle);
+            Bitmap bitmap = rotate(faceBitmap.get(rectId), angle);
             faceBitmap.remove(rectId);
             faceBitmap.add(rectId, bitmap);
             sourceRect[rectId] = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -605,9 +600,7 @@ public class MyImageViewControl extends AppCompatImageView {
         if (y + height >= mBitmap.getHeight()) {
             height = mBitmap.getHeight() - y;
         }
-        Bitmap bitmap = Bitmap.createBitmap(mBitmap, x, y, width, height);
-
-        return bitmap;
+        return Bitmap.createBitmap(mBitmap, x, y, width, height);
     }
 
     /**

@@ -65,8 +65,7 @@ public class SaveToStorageUtil {
 
         }
     }
-      SaveAsy s = new SaveAsy ();
-      s.execute();
+      new SaveAsy().execute();
     }
 
     private Uri getUriFromAndroidQ(Bitmap bitmap){
