@@ -145,7 +145,7 @@ public class FaceSwapActivity extends AppCompatActivity
         alertbox.show();
         bitmapFaceSwapActivity = null;
 
-        Thread splashTread = new Thread()
+        Thread waitThread = new Thread()
         {
             @Override
             public void run()
@@ -168,7 +168,7 @@ public class FaceSwapActivity extends AppCompatActivity
                 }
             }
         };
-        splashTread.start();
+        waitThread.start();
 
         // The face is swapped only while isSwap() is false, and the flag is then set, so repeated
         // taps don't swap again.
@@ -268,9 +268,9 @@ public class FaceSwapActivity extends AppCompatActivity
     /**
      * Percentage of screen width, using integer division: 20 on a 1080-pixel screen gives 216.
      */
-    public int scaleX(int intexValue)
+    public int scaleX(int percentWidth)
     {
-        return ((screenWidth * intexValue) / 100);
+        return ((screenWidth * percentWidth) / 100);
     }
 
     private void showTipFaceRecognitionDialog()

@@ -86,11 +86,11 @@ public class FinalImageActivity extends AppCompatActivity
         return super.onKeyDown(keyCode, event);
     }
 
-    private void saveTempImage(Bitmap bitmap, int counter_)
+    private void saveTempImage(Bitmap bitmap, int counter)
     {
         // createTempFile needs a prefix of at least three characters; "IMG_" plus the counter
         // meets that.
-        String fileName = "IMG_" + counter_;
+        String fileName = "IMG_" + counter;
         File directory = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         try
         {

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
  */
 public class MainActivity extends AppCompatActivity
 {
-    ActivityResultLauncher<Intent> galleryLogoResultLauncher;
+    ActivityResultLauncher<Intent> galleryResultLauncher;
     final int GALLERY_PHOTO_REQUEST_CODE =112;
     private final String PRIVACY_POLICY = "https://policy.example/home";
 
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
      */
     public MainActivity()
     {
-        galleryLogoResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        galleryResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         result ->
         {
             // A null result intent, as on cancel, is ignored.
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
             {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                galleryLogoResultLauncher.launch(Intent.createChooser(intent,"Pick Photo"));
+                galleryResultLauncher.launch(Intent.createChooser(intent,"Pick Photo"));
             }
             catch (Exception e)
             {

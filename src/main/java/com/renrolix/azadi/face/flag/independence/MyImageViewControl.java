@@ -46,9 +46,9 @@ public class MyImageViewControl extends AppCompatImageView {
     public boolean touchrectangle = false;
     boolean isDragging = false;
     /**
-     * d is half the side of each marker square, so markers start 40 px across.
+     * halfMarkerSize is half the side of each marker square, so markers start 40 px across.
      */
-    int rectId,d =20;
+    int rectId,halfMarkerSize =20;
     RectF faceRect[] = null;
     RectF faceAgingRect[]= null;
     Rect sourceAgingRect[] = null;
@@ -118,18 +118,18 @@ public class MyImageViewControl extends AppCompatImageView {
         int halfEye = eyeDistance / 2;
         int leftEyeX = centerX - halfEye;
         int rightEyeX = halfEye + centerX;
-        this.faceRect[0] = new RectF(leftEyeX - this.d, centerY - this.d, leftEyeX + this.d, centerY
-                + this.d);
-        this.faceRect[1] = new RectF(rightEyeX - this.d, centerY - this.d, rightEyeX + this.d, centerY
-                + this.d);
-        // With center (200, 300), eye distance 80 and d 20, the eye boxes are x 140 to 180 and 220
-        // to 260 at y 280 to 320, the mouth box is x 160 to 240 at y 360 to 400, and the chin box
-        // sits at y 400 to 440.
-        this.faceRect[2] = new RectF(this.mPX - halfEye, this.mPY + eyeDistance - this.d, this.mPX + halfEye,
-                this.mPY + eyeDistance + this.d);
-        this.faceRect[3] = new RectF(this.mPX - halfEye, 1.5F * eyeDistance + this.mPY - this.d,
+        this.faceRect[0] = new RectF(leftEyeX - this.halfMarkerSize, centerY - this.halfMarkerSize, leftEyeX + this.halfMarkerSize, centerY
+                + this.halfMarkerSize);
+        this.faceRect[1] = new RectF(rightEyeX - this.halfMarkerSize, centerY - this.halfMarkerSize, rightEyeX + this.halfMarkerSize, centerY
+                + this.halfMarkerSize);
+        // With center (200, 300), eye distance 80 and halfMarkerSize 20, the eye boxes are x 140 to
+        // 180 and 220 to 260 at y 280 to 320, the mouth box is x 160 to 240 at y 360 to 400, and
+        // the chin box sits at y 400 to 440.
+        this.faceRect[2] = new RectF(this.mPX - halfEye, this.mPY + eyeDistance - this.halfMarkerSize, this.mPX + halfEye,
+                this.mPY + eyeDistance + this.halfMarkerSize);
+        this.faceRect[3] = new RectF(this.mPX - halfEye, 1.5F * eyeDistance + this.mPY - this.halfMarkerSize,
                 this.mPX + halfEye, 1.5F
-                * eyeDistance + this.mPY + this.d);
+                * eyeDistance + this.mPY + this.halfMarkerSize);
         this.sourceRect[0] = new Rect(0, 0, this.eyeBitmark.getWidth(),
                 this.eyeBitmark.getHeight());
         this.sourceRect[1] = new Rect(0, 0, this.mouthBitmark.getWidth(),
@@ -497,9 +497,9 @@ public class MyImageViewControl extends AppCompatImageView {
      * Returns 0 before layout.
      */
     public int scaleX(float percentWidth) {
-        int left = (int) (getWidth() * percentWidth);
-        left = left / 100;
-        return left;
+        int pixels = (int) (getWidth() * percentWidth);
+        pixels = pixels / 100;
+        return pixels;
     }
 
     Bitmap bit() {

@@ -82,11 +82,11 @@ public class PhotoCropActivity extends AppCompatActivity implements View.OnClick
         ImageView image = dialog.findViewById(R.id.image);
         TextView text1 = dialog.findViewById(R.id.text1);
         TextView text2 = dialog.findViewById(R.id.text2);
-        ImageView card_next = dialog.findViewById(R.id.next);
+        ImageView next = dialog.findViewById(R.id.next);
         image.setImageResource(R.drawable.tip_crop);
         text1.setText(this.getResources().getString(R.string.tipCropTextHeader));
         text2.setText(this.getResources().getString(R.string.tipCropTextFooter));
-        card_next.setOnClickListener(v -> {
+        next.setOnClickListener(v -> {
             dialog.dismiss();
             PreferenceData.setTipCrop(this, false);
         });
@@ -150,13 +150,13 @@ public class PhotoCropActivity extends AppCompatActivity implements View.OnClick
      * msg is the dialog title and msgText is its body.
      */
     private void showErrorDialog(String msg, String msgText) {
-        AlertDialog de = new AlertDialog.Builder(this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+        AlertDialog errorDialog = new AlertDialog.Builder(this, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
                 .setTitle(msg)
                 .setMessage(msgText)
                 .setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> dialog.dismiss())
                 .create();
-        de.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-        de.show();
+        errorDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        errorDialog.show();
     }
 }

@@ -65,9 +65,9 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
                             // The static field keeps the loaded image as it is. Only the view gets
                             // the resized, mutable copy built below.
                             bitmap = resource;
-                            Bitmap bitmap = getResizedBitmap(resource.getWidth(), resource.getHeight(), resource);
-                            Bitmap flipedBitmap = BitmapScaler.getResizedBitmap(bitmap, bitmap.getHeight(), bitmap.getWidth());
-                            Bitmap mutBitmap = flipedBitmap.copy(flipedBitmap.getConfig(), true);
+                            Bitmap resized = getResizedBitmap(resource.getWidth(), resource.getHeight(), resource);
+                            Bitmap scaled = BitmapScaler.getResizedBitmap(resized, resized.getHeight(), resized.getWidth());
+                            Bitmap mutBitmap = scaled.copy(scaled.getConfig(), true);
                             image.setImageBitmap(mutBitmap);
 
                         }
@@ -158,26 +158,26 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
                 }
             case R.id.leftrotate:
                 try {
-                    Matrix m2 = new Matrix();
+                    Matrix m = new Matrix();
                     // A 90 or 270 degree turn swaps width and height, so a 1200 x 800 image
                     // becomes 800 x 1200.
-                    m2.postRotate(270.0f);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m2, true);
+                    m.postRotate(270.0f);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     image.setImageBitmap(bitmap);
                     return;
-                } catch (Error | Exception e2) {
-                    e2.printStackTrace();
+                } catch (Error | Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case R.id.rightrotate:
                 try {
-                    Matrix m3 = new Matrix();
-                    m3.postRotate(90.0f);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m3, true);
+                    Matrix m = new Matrix();
+                    m.postRotate(90.0f);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     image.setImageBitmap(bitmap);
                     return;
-                } catch (Error | Exception e3) {
-                    e3.printStackTrace();
+                } catch (Error | Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case R.id.tutorial:
@@ -185,13 +185,13 @@ public class PhotoOrientationActivity extends AppCompatActivity implements View.
                 return;
             case R.id.verticalflip:
                 try {
-                    Matrix m4 = new Matrix();
-                    m4.preScale(1.0f, -1.0f);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m4, true);
+                    Matrix m = new Matrix();
+                    m.preScale(1.0f, -1.0f);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     image.setImageBitmap(bitmap);
                     return;
-                } catch (Error | Exception e4) {
-                    e4.printStackTrace();
+                } catch (Error | Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             default:

@@ -73,10 +73,10 @@ public class SaveToStorageUtil {
         ContentValues contentValues = new ContentValues();
         // The file lands in Pictures/FlagFace_finkyfour and is named by the current epoch
         // milliseconds, e.g. 1234567890123.jpeg.
-        String relativeLocaion = Environment.DIRECTORY_PICTURES + File.separator + FOLDER_NAME;
+        String relativeLocation = Environment.DIRECTORY_PICTURES + File.separator + FOLDER_NAME;
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpeg");
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocaion);
+        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
 
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         // A refused entry, or one that could not be written, gives null and the error toast.
@@ -112,16 +112,16 @@ public class SaveToStorageUtil {
 
     private Uri getUriFromAndroidQBelow(Bitmap bitmap) {
         // Creates DCIM/FlagFace_finkyfour on first use. The result of mkdirs is only logged.
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + FOLDER_NAME);
-        if (!file.exists()) {
-            Log.d("isCreated", "" + file.mkdirs());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + FOLDER_NAME);
+        if (!folder.exists()) {
+            Log.d("isCreated", "" + folder.mkdirs());
         }
         // Saves in the same millisecond share a name, and FileOutputStream overwrites the earlier
         // file.
-        File file1 = new File(file, System.currentTimeMillis() + ".jpeg");
+        File imageFile = new File(folder, System.currentTimeMillis() + ".jpeg");
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             try {
                 fos.flush();
@@ -137,6 +137,6 @@ public class SaveToStorageUtil {
             return null;
         }
         // A write that threw gives null above, and so the error toast.
-        return Uri.fromFile(file1);
+        return Uri.fromFile(imageFile);
     }
 }
