@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: markers and mask on the crop that PhotoCropActivity leaves.
+ * Markers and mask on the crop that PhotoCropActivity leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceSwapActivityTest {

@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * Jobs 10 and 11: the final screen as FaceSwapActivity opens it, and the share screen as the
+ * The final screen as FaceSwapActivity opens it, and the share screen as the
  * final screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)

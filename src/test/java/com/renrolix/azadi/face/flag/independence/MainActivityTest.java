@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 5, from MainActivity as the splash opens it.
+ * MainActivity as the splash opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 8: the crop screen with the picture that PhotoStraightenActivity leaves.
+ * The crop screen with the picture that PhotoStraightenActivity leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropActivityTest {

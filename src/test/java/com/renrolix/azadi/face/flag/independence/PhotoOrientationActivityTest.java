@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 6: the orientation screen with the Uri that MainActivity hands on.
+ * The orientation screen with the Uri that MainActivity hands on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoOrientationActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the straighten screen with the picture that PhotoOrientationActivity leaves.
+ * The straighten screen with the picture that PhotoOrientationActivity leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStraightenActivityTest {

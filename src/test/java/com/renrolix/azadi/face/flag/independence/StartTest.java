@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1, and README's start command: the app starts at the launcher activity of its manifest,
+ * README's start command: the app starts at the launcher activity of its manifest,
  * shows the splash and reaches MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
