@@ -266,7 +266,7 @@ public class MyImageViewControl extends AppCompatImageView {
         float centerY = y;
 
         // Only move while the marker stays inside the view
-        if (centerX > faceRect[rectId].width() / 2 + 0.0f && centerX < getWidth() - faceRect[rectId].width() / 2) {
+        if (centerX > faceRect[rectId].width() / 2 && centerX < getWidth() - faceRect[rectId].width() / 2) {
             faceRect[rectId].left = centerX - roiWidth / 2;
             faceRect[rectId].right = centerX + roiWidth / 2;
         }
@@ -450,7 +450,6 @@ public class MyImageViewControl extends AppCompatImageView {
         // With DST_IN only the gradient's alpha matters. RED just supplies an opaque end.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        int orientation = width > height ? 1 : width == height ? 0 : -1;
         float fifthHeight = 0.2f * height;
 
         float startX = 0.0f;
